@@ -63,7 +63,7 @@ public final class NewRelicReporter extends Worker {
                 .build();
 
         Retrofit restAdapter = new Retrofit.Builder()
-                .baseUrl("https://insights-collector.newrelic.com")
+                .baseUrl(System.getProperty("sr.pago.sdk.insightsUrl", "https://insights-collector.newrelic.com"))
                 .client(httpClient)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
@@ -77,7 +77,7 @@ public final class NewRelicReporter extends Worker {
 
         // FAILURE stops WorkManager from retrying a job that has nothing to send.
         if(jsonReport.isEmpty()) {
-            result = ListenableWorker.Result.FAILURE;
+            result = ListenableWorker.Result.failure();
         } else {
             // The count is one, so exactly one listener callback must count down. await has no
             // timeout.
@@ -87,7 +87,7 @@ public final class NewRelicReporter extends Worker {
                 latch.await();
             } catch (InterruptedException e) {
                 // When an interrupt happens
-                result = ListenableWorker.Result.RETRY;
+                result = ListenableWorker.Result.retry();
                 Log.i(TAG, getLogMessage(e.getMessage(), result));
                 e.printStackTrace();
             }
@@ -103,14 +103,14 @@ public final class NewRelicReporter extends Worker {
 
         @Override
         public void onSuccess(NewRelicReportRS target) {
-            result = ListenableWorker.Result.SUCCESS;
+            result = ListenableWorker.Result.success();
             Log.i(TAG, getLogMessage("Metrics sent", result));
             latch.countDown();
         }
 
         @Override
         public void onError(BaseResponse<ErrorRS> result) {
-            NewRelicReporter.this.result = ListenableWorker.Result.FAILURE;
+            NewRelicReporter.this.result = ListenableWorker.Result.failure();
             Log.i(TAG, getLogMessage(result.getResult().getMessage(), NewRelicReporter.this.result));
             latch.countDown();
         }
@@ -124,21 +124,21 @@ public final class NewRelicReporter extends Worker {
 
         @Override
         public void onNoInternet() {
-            result = ListenableWorker.Result.RETRY;
+            result = ListenableWorker.Result.retry();
             Log.i(TAG, getLogMessage("onNoInternet", result));
             latch.countDown();
         }
 
         @Override
         public void onServerError() {
-            result = ListenableWorker.Result.RETRY;
+            result = ListenableWorker.Result.retry();
             Log.i(TAG, getLogMessage("onServerError", result));
             latch.countDown();
         }
 
         @Override
         public void onTimeout() {
-            result = ListenableWorker.Result.RETRY;
+            result = ListenableWorker.Result.retry();
             Log.i(TAG, getLogMessage("onTimeout", result));
             latch.countDown();
         }
@@ -148,6 +148,6 @@ public final class NewRelicReporter extends Worker {
      * The tags and work id let log lines from concurrent jobs be told apart.
      */
     private String getLogMessage(String log, Result result) {
-        return "TAG: " + getTags().toString() + "\n UUID: " + getId() + "\n LOG: " + log + "\n Result: " + result.name();
+        return "TAG: " + getTags().toString() + "\n UUID: " + getId() + "\n LOG: " + log + "\n Result: " + result.toString();
     }
 }

@@ -72,13 +72,13 @@ public final class SignatureUploader extends Worker {
                     latch.await();
                 } catch (InterruptedException e) {
                     //There was a trouble on uploading the signature, retry later
-                    result=ListenableWorker.Result.RETRY;
+                    result=ListenableWorker.Result.retry();
                     Log.i(TAG, getLogMessage(e.getMessage(),result));
                     e.printStackTrace();
                 }
             } catch (IOException e) {
                 // A missing file lands here too, so the work fails instead of retrying.
-                result=ListenableWorker.Result.FAILURE;
+                result=ListenableWorker.Result.failure();
                 Log.e(TAG, "doWork: " + e.getMessage());
             } finally {
                 try {
@@ -88,7 +88,7 @@ public final class SignatureUploader extends Worker {
                     bufferedReader.close();
                     // The file is kept only on RETRY so the next attempt can read it again.
                     // Success and failure both delete it.
-                    if(tempFile!=null && result!=ListenableWorker.Result.RETRY){
+                    if(tempFile!=null && !(result instanceof ListenableWorker.Result.Retry)){
                         tempFile.delete();
                     }
                 } catch (IOException | NullPointerException e) {
@@ -97,7 +97,7 @@ public final class SignatureUploader extends Worker {
             }
         }
         else {
-            result=ListenableWorker.Result.FAILURE;
+            result=ListenableWorker.Result.failure();
             //Failed to upload the signature
             Log.i(TAG, getLogMessage("Parameters are null",result));
         }
@@ -111,7 +111,7 @@ public final class SignatureUploader extends Worker {
             Logger.logDevelop(TAG, "Signature sent successfully");
             // result must be written before countDown so that doWork reads the final value once
             // await returns.
-            result=ListenableWorker.Result.SUCCESS;
+            result=ListenableWorker.Result.success();
             latch.countDown();
             //Successfully uploaded
             Log.i(TAG, "onSuccess: ");
@@ -121,11 +121,11 @@ public final class SignatureUploader extends Worker {
         public void onError(SrPagoDefinitions.Error error) {
             //Connectivity problems are retried later, any other error fails
             if(error==SrPagoDefinitions.Error.NO_INTERNET || error== SrPagoDefinitions.Error.TIMEOUT){
-                result=ListenableWorker.Result.RETRY;
+                result=ListenableWorker.Result.retry();
             }
             else{
                 Logger.logWarning(TAG, "Failed to upload the signature due to this error: " + error);
-                result=ListenableWorker.Result.FAILURE;
+                result=ListenableWorker.Result.failure();
             }
             Log.e(TAG, "onError: " + error.name());
             // countDown comes last so the result chosen above is what doWork returns.
@@ -136,11 +136,11 @@ public final class SignatureUploader extends Worker {
         public void onError(String error, SrPagoDefinitions.Error errorCode) {
             //Connectivity problems are retried later, any other error fails
             if(errorCode==SrPagoDefinitions.Error.NO_INTERNET || errorCode== SrPagoDefinitions.Error.TIMEOUT){
-                result=ListenableWorker.Result.RETRY;
+                result=ListenableWorker.Result.retry();
             }
             else{
                 Logger.logWarning(TAG, "Failed to upload the signature due to this error: " + error);
-                result=ListenableWorker.Result.FAILURE;
+                result=ListenableWorker.Result.failure();
 
             }
             Log.e(TAG, "onError: " + error);
@@ -156,6 +156,6 @@ public final class SignatureUploader extends Worker {
         return "TAG: " + getTags().toString()+ "\n"
                 + " UUID: " + getId()+ "\n"
                 + " LOG: " + log + "\n"
-                + " Result: " + result.name();
+                + " Result: " + result.toString();
     }
 }

@@ -1,0 +1,7 @@
+package sr.pago.sdk.object;
+
+/**
+ * An installment option offered for a payment.
+ */
+public class PaymentMonth {
+}

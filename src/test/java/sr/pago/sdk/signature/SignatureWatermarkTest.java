@@ -1,0 +1,55 @@
+package sr.pago.sdk.signature;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+public class SignatureWatermarkTest {
+
+    private static Bitmap draw(Bitmap watermark) {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Bitmap screen = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(screen);
+        canvas.drawColor(Color.WHITE);
+        new SignatureWatermark(activity, watermark).onDraw(canvas);
+        return screen;
+    }
+
+    @Test
+    public void drawsShiftedTilesFaintly() {
+        Bitmap tile = Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888);
+        tile.eraseColor(Color.BLACK);
+
+        // 1920 px high: rows of 256 px with a 128 px gap start at y 64 and 448.
+        Bitmap screen = draw(tile);
+
+        assertEquals(Color.WHITE, screen.getPixel(20, 100));
+        int tinted = screen.getPixel(30, 100);
+        assertNotEquals(Color.WHITE, tinted);
+        assertEquals(245, Color.red(tinted), 2);
+        assertEquals(tinted, screen.getPixel(0, 500));
+        assertEquals(Color.WHITE, screen.getPixel(150, 500));
+    }
+
+    @Test
+    public void nullWatermarkDrawsNothing() {
+        Bitmap screen = draw(null);
+
+        assertEquals(Color.WHITE, screen.getPixel(30, 100));
+        assertEquals(Color.WHITE, screen.getPixel(0, 500));
+    }
+}
