@@ -9,8 +9,8 @@ public final class BitmapUtils {
      */
     public static Bitmap getScaledBitmap(Bitmap bitmap, int maxSide, boolean filter) {
         float scale = (float) maxSide / Math.max(bitmap.getWidth(), bitmap.getHeight());
-        int width = Math.max(1, Math.round(bitmap.getWidth() * scale));
-        int height = Math.max(1, Math.round(bitmap.getHeight() * scale));
+        int width = Math.round(bitmap.getWidth() * scale);
+        int height = Math.round(bitmap.getHeight() * scale);
         return Bitmap.createScaledBitmap(bitmap, width, height, filter);
     }
 }
