@@ -35,14 +35,16 @@ final class SignatureWatermark extends View {
 
             //calculating the space between the watermarks images
             context.getWindowManager().getDefaultDisplay().getMetrics(dimens);
-            // Leftover pixels after the whole tiles become the gap between tiles. For example, a
-            // 1080 px wide display and a 256 px tile give xCount 4 and xDistance 56.
+            // Leftover pixels after the whole tiles are shared out as one gap per tile. For example,
+            // a 1080 px wide display and a 256 px tile give xCount 4 and xDistance 56 / 4 = 14.
             yDistance=dimens.heightPixels%this.watermark.getHeight();
             xDistance=dimens.widthPixels%this.watermark.getWidth();
 
             //calculating how many watermarks fits in x,y coordinate
             yCount=dimens.heightPixels/this.watermark.getHeight();
             xCount=dimens.widthPixels/this.watermark.getWidth();
+            yDistance/=Math.max(yCount,1);
+            xDistance/=Math.max(xCount,1);
         }
         // Alpha 10 on a 0 to 255 scale draws the tiles at about 4% opacity.
         paint=new Paint();
@@ -66,7 +68,7 @@ final class SignatureWatermark extends View {
             int y;
             // The first row is unshifted, and the flag flips after each row.
             boolean layout = false;
-            // With the example numbers, unshifted rows draw at x 28, 340, 652 and 964. Shifted
+            // With the example numbers, unshifted rows draw at x 7, 277, 547 and 817. Shifted
             // rows start at -128 and draw five tiles.
             y = yDistance / 2;
             for (int i = 0; i < yCount; i++) {

@@ -34,15 +34,28 @@ public class SignatureWatermarkTest {
         Bitmap tile = Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888);
         tile.eraseColor(Color.BLACK);
 
-        // 1920 px high: rows of 256 px with a 128 px gap start at y 64 and 448.
+        // 1080 x 1920 px: 4 x 7 tiles of 256 px, 14 px apart across and 18 px down, rows from y 9 and 283.
         Bitmap screen = draw(tile);
 
-        assertEquals(Color.WHITE, screen.getPixel(20, 100));
-        int tinted = screen.getPixel(30, 100);
+        assertEquals(Color.WHITE, screen.getPixel(5, 100));
+        int tinted = screen.getPixel(10, 100);
         assertNotEquals(Color.WHITE, tinted);
         assertEquals(245, Color.red(tinted), 2);
-        assertEquals(tinted, screen.getPixel(0, 500));
-        assertEquals(Color.WHITE, screen.getPixel(150, 500));
+        assertEquals(tinted, screen.getPixel(0, 300));
+        assertEquals(Color.WHITE, screen.getPixel(135, 300));
+    }
+
+    @Test
+    public void tilesFitTheScreen() {
+        Bitmap tile = Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888);
+        tile.eraseColor(Color.BLACK);
+
+        Bitmap screen = draw(tile);
+
+        // The fourth tile of a row ends at x 1073 and the seventh row at y 1909.
+        assertNotEquals(Color.WHITE, screen.getPixel(1070, 100));
+        assertEquals(Color.WHITE, screen.getPixel(1076, 100));
+        assertNotEquals(Color.WHITE, screen.getPixel(30, 1900));
     }
 
     @Test
