@@ -29,13 +29,16 @@ public class SignatureWatermarkTest {
         return screen;
     }
 
-    @Test
-    public void drawsShiftedTilesFaintly() {
+    private static Bitmap drawBlackTile() {
         Bitmap tile = Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888);
         tile.eraseColor(Color.BLACK);
+        return draw(tile);
+    }
 
+    @Test
+    public void drawsShiftedTilesFaintly() {
         // 1080 x 1920 px: 4 x 7 tiles of 256 px, 14 px apart across and 18 px down, rows from y 9 and 283.
-        Bitmap screen = draw(tile);
+        Bitmap screen = drawBlackTile();
 
         assertEquals(Color.WHITE, screen.getPixel(5, 100));
         int tinted = screen.getPixel(10, 100);
@@ -47,10 +50,7 @@ public class SignatureWatermarkTest {
 
     @Test
     public void tilesFitTheScreen() {
-        Bitmap tile = Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888);
-        tile.eraseColor(Color.BLACK);
-
-        Bitmap screen = draw(tile);
+        Bitmap screen = drawBlackTile();
 
         // The fourth tile of a row ends at x 1073 and the seventh row at y 1909.
         assertNotEquals(Color.WHITE, screen.getPixel(1070, 100));
