@@ -67,21 +67,21 @@ final class SignatureWatermark extends View {
             int x;
             int y;
             // The first row is unshifted, and the flag flips after each row.
-            boolean layout = false;
+            boolean shiftRow = false;
             // With the example numbers, unshifted rows draw at x 7, 277, 547 and 817. Shifted
             // rows start at -128 and draw five tiles.
             y = yDistance / 2;
             for (int i = 0; i < yCount; i++) {
                 int j;
                 //every other row is shifted left by half an image and gets one extra image
-                if (layout) {
+                if (shiftRow) {
                     j = -1;
                     x = -(watermark.getWidth() / 2);
-                    layout = false;
+                    shiftRow = false;
                 } else {
                     j = 0;
                     x = xDistance / 2;
-                    layout = true;
+                    shiftRow = true;
                 }
 
                 for (; j < xCount; j++) {
