@@ -109,9 +109,9 @@ public final class NewRelicReporter extends Worker {
         }
 
         @Override
-        public void onError(BaseResponse<ErrorRS> result) {
-            NewRelicReporter.this.result = ListenableWorker.Result.failure();
-            Log.i(TAG, getLogMessage(result.getResult().getMessage(), NewRelicReporter.this.result));
+        public void onError(BaseResponse<ErrorRS> response) {
+            result = ListenableWorker.Result.failure();
+            Log.i(TAG, getLogMessage(response.getResult().getMessage(), result));
             latch.countDown();
         }
     };

@@ -36,8 +36,8 @@ public final class AccountService {
             }
 
             @Override
-            public void onError(BaseResponse<ErrorRS> result) {
-                listener.onError(result.getResult().getMessage(), SrPagoDefinitions.Error.API_ERROR);
+            public void onError(BaseResponse<ErrorRS> response) {
+                listener.onError(response.getResult().getMessage(), SrPagoDefinitions.Error.API_ERROR);
             }
         }, new NetworkErrorListener() {
             @Override

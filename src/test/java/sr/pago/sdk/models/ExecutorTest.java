@@ -46,7 +46,7 @@ public class ExecutorTest {
         new Executor<NewRelicReportRS>().handleCall(services.sendReport("key", Collections.<String, Object>singletonMap("eventType", "Test")),
                 new NetworkSuccessListener<NewRelicReportRS>() {
                     public void onSuccess(NewRelicReportRS target) { outcome.complete("success"); }
-                    public void onError(BaseResponse<ErrorRS> result) { outcome.complete("error: " + result.getResult().getMessage()); }
+                    public void onError(BaseResponse<ErrorRS> response) { outcome.complete("error: " + response.getResult().getMessage()); }
                 }, new NetworkErrorListener() {
                     public void onNoInternet() { outcome.complete("no internet"); }
                     public void onServerError() { outcome.complete("server error"); }

@@ -9,5 +9,5 @@ import sr.pago.sdk.models.responses.ErrorRS;
 public interface NetworkSuccessListener<T> {
     void onSuccess(T target);
 
-    void onError(BaseResponse<ErrorRS> result);
+    void onError(BaseResponse<ErrorRS> response);
 }
